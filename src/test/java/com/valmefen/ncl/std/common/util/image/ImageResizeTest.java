@@ -1,6 +1,7 @@
 package com.valmefen.ncl.std.common.util.image;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -19,12 +20,7 @@ class ImageResizeTest {
 
     @Test
     void zeroSideKeepsRatioAndPngKeepsAlpha() throws Exception {
-        File source = dir.resolve("source.png").toFile();
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_ARGB), "png", source);
-
-        File resized = ImageResize.makeImageResize(source.getPath(), dir.resolve("resized.png").toString(), 40, 0);
-
-        BufferedImage image = ImageIO.read(resized);
+        BufferedImage image = resize("png", BufferedImage.TYPE_INT_ARGB, 40, 0);
         assertEquals(40, image.getWidth());
         assertEquals(30, image.getHeight());
         assertTrue(image.getColorModel().hasAlpha());
@@ -32,14 +28,15 @@ class ImageResizeTest {
 
     @Test
     void fixedSizeJpgHasNoAlpha() throws Exception {
-        File source = dir.resolve("source.jpg").toFile();
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", source);
-
-        File resized = ImageResize.makeImageResize(source.getPath(), dir.resolve("resized.jpg").toString(), 10, 50);
-
-        BufferedImage image = ImageIO.read(resized);
+        BufferedImage image = resize("jpg", BufferedImage.TYPE_INT_RGB, 10, 50);
         assertEquals(10, image.getWidth());
         assertEquals(50, image.getHeight());
-        assertTrue(!image.getColorModel().hasAlpha());
+        assertFalse(image.getColorModel().hasAlpha());
+    }
+
+    private BufferedImage resize(String format, int imageType, int newWidth, int newHeight) throws Exception {
+        File source = dir.resolve("source." + format).toFile();
+        ImageIO.write(new BufferedImage(80, 60, imageType), format, source);
+        return ImageIO.read(ImageResize.makeImageResize(source.getPath(), dir.resolve("resized." + format).toString(), newWidth, newHeight));
     }
 }
