@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.springframework.web.multipart.MultipartFile;
@@ -44,7 +45,8 @@ public enum MethodParamConverter {
             Charset charset = Charset.forName(encodingCharSet);
             List<File> tmpFileList = new ArrayList<File>();
             // The client's Content-Type header is forwarded as is, so the body keeps its boundary.
-            MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create().setCharset(charset)
+            MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create()
+                    .setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setCharset(charset)
                     .setBoundary(ContentType.parse(request.getContentType()).getParameter("boundary"));
 
             File tmpDir = new File(tmpFilePath);
