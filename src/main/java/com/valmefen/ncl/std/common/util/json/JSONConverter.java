@@ -11,23 +11,15 @@ import net.sf.json.JsonConfig;
 public class JSONConverter {
 
 	/**
-	 * Shared by every call and thread, and entries are never removed. Each result therefore
-	 * carries every key stored so far.
-	 */
-	static Map<String , JSONArray> tmpMap = new ConcurrentHashMap<>();
-
-	
-	/**
 	 * List 객체를 JSONObject convert 로 처리하는 메소드 
-	 * 			공유 맵에 key 별로 누적하여 어레이를 여러개 처리할 수 있도록 처리
 	 * @param param 리스트의 값을 갖고 있는 list
 	 * @param valueKey	converting 한 결과 json 의 key 값
 	 * @throws Exception
 	 */
 	public static <T> JSONObject listToJsonObject( List<T> param , String valueKey ) throws Exception {
 		JSONArray jsonArr = JSONArray.fromObject(param);
-		// Reusing a key replaces the earlier array. Arrays from earlier calls under other keys
-		// stay in the result.
+		// Each call has its own map, so the result holds only this call's array.
+		Map<String , JSONArray> tmpMap = new ConcurrentHashMap<>();
 		tmpMap.put( valueKey , jsonArr );
 		JSONObject obj = JSONObject.fromObject(tmpMap);
 		return obj;

@@ -1,6 +1,7 @@
 package com.valmefen.ncl.std.common.util.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 import java.util.Map;
@@ -52,5 +53,8 @@ class JSONConverterTest {
 
         Holder holder = (Holder) JSONObject.toBean(json, JSONConverter.getJsonConfig(Holder.class, Map.of("items", Item.class)));
         assertEquals("b", holder.getItems().get(1).getName());
+
+        // A later call under another key holds only its own array.
+        assertFalse(JSONConverter.listToJsonObject(List.of(new Item("c")), "others").has("items"));
     }
 }
