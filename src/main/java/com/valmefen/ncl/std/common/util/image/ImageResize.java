@@ -28,12 +28,14 @@ public class ImageResize {
 		
 		//1. 원본 이미지를 가져온다.
 		Image image = ImageIO.read(new File(sourceImagePath));
+		// ImageIO.read returns null for a file that no installed reader can decode.
+		if ( image == null ) throw new Exception("Unsupported image format : " + sourceImagePath);
 		int sourceImageWidth = image.getWidth(null);
 		int sourceImageHeight = image.getHeight(null);
 		
-		//2. 한쪽 값이 0 이하이면 비율을 맞춰서 나머지 값을 구한다.
+		//2. 한쪽 값이 0 이하이면 비율을 맞춰서 나머지 값을 구한다. 둘 다 0 이하이면 원본 크기를 유지한다.
 		double ratio = 0;
-		int w = 0, h = 0;
+		int w = sourceImageWidth, h = sourceImageHeight;
 		
 		if ( newWidth > 0 && newHeight > 0 ) {
 			w = newWidth;

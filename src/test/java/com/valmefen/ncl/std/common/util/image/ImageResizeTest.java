@@ -19,11 +19,15 @@ class ImageResizeTest {
     Path dir;
 
     @Test
-    void zeroSideKeepsRatioAndPngKeepsAlpha() throws Exception {
+    void zeroSideKeepsRatioOrSizeAndPngKeepsAlpha() throws Exception {
         BufferedImage image = resize("png", BufferedImage.TYPE_INT_ARGB, 40, 0);
         assertEquals(40, image.getWidth());
         assertEquals(30, image.getHeight());
         assertTrue(image.getColorModel().hasAlpha());
+
+        image = resize("png", BufferedImage.TYPE_INT_ARGB, 0, -1);
+        assertEquals(80, image.getWidth());
+        assertEquals(60, image.getHeight());
     }
 
     @Test
