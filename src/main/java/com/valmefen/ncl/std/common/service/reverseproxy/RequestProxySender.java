@@ -33,6 +33,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -219,6 +220,8 @@ public class RequestProxySender {
             // 성공이 아닌경우 에러 처리
             checkResponseStatus(proxyResponse.getStatusLine().getStatusCode());
         }catch(Exception ex){
+            // An error status leaves the response open; closing it releases the connection.
+            HttpClientUtils.closeQuietly(proxyResponse);
             throw new CommonException(ex);
         }finally{
             // Temp files from the multipart conversion are deleted whether the send succeeded or
