@@ -366,12 +366,11 @@ public class RequestProxySender {
         while(reqHeaderNames.hasMoreElements()){
             headerName = reqHeaderNames.nextElement();
             // content-length is dropped because the body is rebuilt and gets its own length.
-            // connection applies only to a single hop. The match is case-sensitive, so only these
-            // exact lower-case names are removed.
-            if(!("content-length".equals(headerName) ||
-                    "connection".equals(headerName) ||
-                    "cache-control".equals(headerName) ||
-                    "user-agent".equals(headerName))) {
+            // connection applies only to a single hop. Header names match in any case.
+            if(!("content-length".equalsIgnoreCase(headerName) ||
+                    "connection".equalsIgnoreCase(headerName) ||
+                    "cache-control".equalsIgnoreCase(headerName) ||
+                    "user-agent".equalsIgnoreCase(headerName))) {
 
                 headerList.add(new BasicHeader(headerName, request.getHeader(headerName)));
             }
@@ -465,8 +464,8 @@ public class RequestProxySender {
             headerName =  resHeader.getName();
             String headerValue = resHeader.getValue();
             // Every other upstream header is copied unchanged.
-            if(!("connection".equals(headerName))){
-                if("Content-Disposition".equals(headerName)){
+            if(!("connection".equalsIgnoreCase(headerName))){
+                if("Content-Disposition".equalsIgnoreCase(headerName)){
                     LOGGER.debug("init : "+headerValue);
                     // For a value like attachment; filename="a.txt" the start index is 21 and the
                     // end index is length-1, so fileName is "a.txt with the opening quote kept and
