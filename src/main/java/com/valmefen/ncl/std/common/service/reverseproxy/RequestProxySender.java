@@ -480,14 +480,13 @@ public class RequestProxySender {
                         LOGGER.debug("before : "+headerValue);
                         // The name is encoded with '+' for spaces, which is turned into %20 here.
                         headerValue = headerValue.replace(fileName, fileName.replaceAll("\\+","%20"));
-                        encodedFileName = headerValue.replace("filename=", "filename*=UTF-8' '");
+                        encodedFileName = headerValue.replace("filename=", "filename*=UTF-8''");
                         LOGGER.debug("after : "+encodedFileName);
                     }else if(browser.equals("Firefox")) {
-                        headerValue = headerValue.replace(fileName,URLDecoder.decode(fileName,encodingCharSet));
+                        headerValue = headerValue.replace(fileName,"\""+URLDecoder.decode(fileName,encodingCharSet)+"\"");
                         // The decoded name's bytes are reinterpreted as ISO-8859-1, so each byte
-                        // survives as one header character. The whole header value is then wrapped
-                        // in quotes.
-                        encodedFileName ="\""+new String(headerValue.getBytes(encodingCharSet), "8859_1") +"\"";
+                        // survives as one header character. Only the file name is quoted.
+                        encodedFileName = new String(headerValue.getBytes(encodingCharSet), "8859_1");
                     }else if(browser.equals("Chrome")){
                         headerValue = headerValue.replace(fileName,"\""+fileName+"\"");
                         headerValue = URLDecoder.decode(headerValue,encodingCharSet);
