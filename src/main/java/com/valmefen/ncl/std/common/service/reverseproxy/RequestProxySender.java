@@ -268,8 +268,7 @@ public class RequestProxySender {
                 // request gives.
                 requestMethod = HttpReqeustMethodType.MULTI_PART.toString();
             }
-            // valueOf throws for any method with no constant here, such as PATCH or HEAD. Failures
-            // are only printed below, and the returned VO then has null fields.
+            // valueOf throws for any method with no constant here, such as PATCH or HEAD.
             httpParam = HttpReqeustMethodType.valueOf(requestMethod).getHttpEntity(request, encodingCharSet);
             HttpRequestBase httpRequestBase = HttpReqeustMethodType.valueOf(requestMethod).getHttpRequestBase(proxyURL);
 
@@ -303,9 +302,8 @@ public class RequestProxySender {
             proxyRequestVO.setTmpFileList(tmpFileList); // Multi Part 임시파일 데이터
             proxyRequestVO.setRequestMethod(requestMethod);
         }catch(Exception e){
-            // Errors are printed, not rethrown. The caller receives whatever fields were set
-            // before the failure.
-            e.printStackTrace();
+            // The caller wraps the error; a half-filled VO would only fail later.
+            throw e;
         }
         return proxyRequestVO;
     }
@@ -636,8 +634,9 @@ public class RequestProxySender {
      */
     private String getBrowser(HttpServletRequest request) {
         String header = request.getHeader("User-Agent");
-        // Chrome is tested first because other Chromium-based agents also contain "Chrome". The
-        // request must carry a User-Agent header.
+        // A request without a User-Agent gets the default handling below.
+        if (header == null) header = "";
+        // Chrome is tested first because other Chromium-based agents also contain "Chrome".
         if (header.indexOf("Chrome") > -1) {
             return "Chrome";
         } else if (header.indexOf("MSIE") > -1 || header.indexOf("Trident") > -1) {
