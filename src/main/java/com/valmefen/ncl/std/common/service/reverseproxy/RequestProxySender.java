@@ -400,9 +400,8 @@ public class RequestProxySender {
         }
 
         try{
-            // No charset is given, so the platform default decodes the body, not encodingCharSet
-            // or the response's declared charset.
-            bufferedReader = new BufferedReader(new InputStreamReader(proxyResponseEntity.getContent()));
+            // The body is decoded with encodingCharSet, not the platform default.
+            bufferedReader = new BufferedReader(new InputStreamReader(proxyResponseEntity.getContent(), encodingCharSet));
             while((byteRead = bufferedReader.read(buffer)) != -1){
                 // The count is in chars, not bytes.
                 sb.append(new String(buffer, 0, byteRead));
