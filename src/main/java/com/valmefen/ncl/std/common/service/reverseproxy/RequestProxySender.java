@@ -308,24 +308,24 @@ public class RequestProxySender {
         return proxyRequestVO;
     }
 
-    protected CloseableHttpResponse sendRequest(HttpRequestBase proxtHttpRequest, Header[] headers, HttpEntity proxyParams, String traceID) throws ClientProtocolException, IOException{
+    protected CloseableHttpResponse sendRequest(HttpRequestBase proxyHttpRequest, Header[] headers, HttpEntity proxyParams, String traceID) throws ClientProtocolException, IOException{
 
-        if (proxtHttpRequest instanceof HttpPost) {
-            HttpPost httpPost = (HttpPost)proxtHttpRequest;
+        if (proxyHttpRequest instanceof HttpPost) {
+            HttpPost httpPost = (HttpPost)proxyHttpRequest;
             if (headers != null) {
                 httpPost.setHeaders(headers);
             }
             httpPost.setEntity(proxyParams);
-            proxtHttpRequest = httpPost;
-        }else if (proxtHttpRequest instanceof HttpPut) {
-            HttpPut httpPut = (HttpPut)proxtHttpRequest;
+            proxyHttpRequest = httpPost;
+        }else if (proxyHttpRequest instanceof HttpPut) {
+            HttpPut httpPut = (HttpPut)proxyHttpRequest;
             if (headers != null) {
                 httpPut.setHeaders(headers);
             }
             httpPut.setEntity(proxyParams);
-            proxtHttpRequest = httpPut;
+            proxyHttpRequest = httpPut;
         } else {
-            proxtHttpRequest.setHeaders(headers);
+            proxyHttpRequest.setHeaders(headers);
         }
 
         // Each call builds a new client from the shared builder.
@@ -334,11 +334,11 @@ public class RequestProxySender {
         int proxyResponseStatus = 0;
 
         try{
-            proxyResponse = httpClient.execute(proxtHttpRequest);
+            proxyResponse = httpClient.execute(proxyHttpRequest);
             proxyResponseStatus = proxyResponse.getStatusLine().getStatusCode();
 
             if(LOGGER.isDebugEnabled()){
-                for(Header tmpHeader : proxtHttpRequest.getAllHeaders()){
+                for(Header tmpHeader : proxyHttpRequest.getAllHeaders()){
                     LOGGER.debug("requestTraceID : " + traceID + " - ReverseProxy REQUEST Header = " + tmpHeader.getName() + ":" + tmpHeader.getValue());
                 }
             }
@@ -347,8 +347,8 @@ public class RequestProxySender {
         }catch(Exception e){
             // Aborting releases the connection held by the failed request before the error is
             // wrapped.
-            if(!proxtHttpRequest.isAborted()){
-                proxtHttpRequest.abort();
+            if(!proxyHttpRequest.isAborted()){
+                proxyHttpRequest.abort();
             }
             throw new CommonException(e);
         }
@@ -392,7 +392,7 @@ public class RequestProxySender {
     private String getResponseStringBody(HttpEntity proxyResponseEntity) throws Exception{
         char[] buffer = new char[1024];
         StringBuffer sb = new StringBuffer();
-        int byteRead;
+        int charRead;
         BufferedReader bufferedReader = null;
 
         if(proxyResponseEntity == null){
@@ -402,9 +402,8 @@ public class RequestProxySender {
         try{
             // The body is decoded with encodingCharSet, not the platform default.
             bufferedReader = new BufferedReader(new InputStreamReader(proxyResponseEntity.getContent(), encodingCharSet));
-            while((byteRead = bufferedReader.read(buffer)) != -1){
-                // The count is in chars, not bytes.
-                sb.append(new String(buffer, 0, byteRead));
+            while((charRead = bufferedReader.read(buffer)) != -1){
+                sb.append(new String(buffer, 0, charRead));
             }
         }catch(Exception e){
             throw new Exception(e);
