@@ -129,7 +129,7 @@ public class RequestProxySender {
             proxyResponse = getResponseByHttpMethod(request, httpMethod, null, proxyURL, false);
             // Only a 200 produces a file. Other statuses that pass checkResponseStatus return
             // null.
-            if(proxyResponse.getStatusLine().getStatusCode() == 200){
+            if(proxyResponse.getStatusLine().getStatusCode() == HttpStatus.OK.value()){
                 result = getResponseFileBody(proxyResponse.getEntity());
             }
         }catch(Exception ex){
