@@ -24,8 +24,6 @@ public class ImageResize {
 		int pos = sourceImagePath.lastIndexOf( "." );
 		String imgFormat = sourceImagePath.substring( pos + 1 );
 		
-		String resizePath = targetImagePath;
-		
 		//1. 원본 이미지를 가져온다.
 		Image image = ImageIO.read(new File(sourceImagePath));
 		// ImageIO.read returns null for a file that no installed reader can decode.
